@@ -120,7 +120,7 @@ class CLauncherImplTest {
 		assertEquals("login 1 case 3 on 6.1.17", steps.get(1).getName() + " " + steps.get(1).getType() + " " + steps.get(1).getLog());
 		assertEquals("logout 2 button missing", steps.get(2).getName() + " " + steps.get(2).getType() + " " + steps.get(2).getLog());
 		assertEquals("note 6 done", steps.get(3).getName() + " " + steps.get(3).getType() + " " + steps.get(3).getLog());
-		assertEquals("[" + image + "]", launcher.getAttachments().toString().replace("//", "/"));
+		assertEquals("[" + image + "]", launcher.getAttachments().toString());
 
 		status = launcher.run(1, "web", "nolog", 1, 4, "", new Vector<>(), "");
 		assertEquals(2, status.getResult());
