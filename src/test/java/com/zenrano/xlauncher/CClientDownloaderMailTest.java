@@ -8,7 +8,6 @@ import com.icegreen.greenmail.util.GreenMailUtil;
 import com.icegreen.greenmail.util.ServerSetupTest;
 import com.zenrano.xlauncher.beanshell.CLauncherImpl;
 
-import jakarta.mail.Message;
 import jakarta.mail.internet.MimeMessage;
 
 import java.nio.file.Files;

@@ -21,7 +21,6 @@ class CLauncherImplTest {
 
 	/** An executable installer script on the share that records its arguments, then exits with exitCode. */
 	static File installer(final Path folder, final String name, final int exitCode) throws Exception {
-		Files.createDirectories(folder);
 		final File script = folder.resolve(name).toFile();
 		Files.writeString(script.toPath(), "#!/bin/sh\necho \"$@\" > \"$0.args\"\nexit " + exitCode + "\n");
 		script.setExecutable(true);
