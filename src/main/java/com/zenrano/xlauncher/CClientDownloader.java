@@ -86,14 +86,14 @@ public class CClientDownloader implements IConstantsResults {
 						break;
 					}
 					else {
-						releaseNb = (Integer)sortedReleases.get(nextReleaseIndexToTry);
+						releaseNb = sortedReleases.get(nextReleaseIndexToTry);
 						// replaceFirst treats its replacement as regex replacement text, so a '$'
 						// or '\' in the version would be interpreted. For example, template
 						// "setup_%version%.exe", prefix "6.1" and release 17 give
 						// "setup_6.1.17.exe".
-						final String installerFilePort = installerTemplate.replaceFirst("%version%", releasePrefix + "." + releaseNb);
+						final String installerFileName = installerTemplate.replaceFirst("%version%", releasePrefix + "." + releaseNb);
 						
-						localInstallerFile = new File(localFolder + "/" + installerFilePort);
+						localInstallerFile = new File(localFolder + "/" + installerFileName);
 						System.out.println("check if " + localInstallerFile + " already exist locally...");
 						
 						// An installer already on disk ends the search as success without a copy,
@@ -102,7 +102,7 @@ public class CClientDownloader implements IConstantsResults {
 							System.out.println(localInstallerFile + " does not already exist locally");
 							System.out.println("installer " + localInstallerFile + " does not exist on the file system");
 							System.out.println("trying to download release " + releaseNb + "...");
-							if (fileDownloader.downloadFile(localInstallerFile, serverUrl + "/" + installerFilePort, true)) {
+							if (fileDownloader.downloadFile(localInstallerFile, serverUrl + "/" + installerFileName, true)) {
 								System.out.println("status: success");
 								status = 1;
 								// Only a fresh download records the version and asks for the SUT
