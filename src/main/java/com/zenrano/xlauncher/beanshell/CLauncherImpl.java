@@ -242,9 +242,9 @@ public class CLauncherImpl extends CLauncher implements IConstantsResults {
 	 * if any [Failure] line appears or reading throws, and 1 if not.
 	 */
 	private CReturnStatus parseResultFile(final Vector<CExecutionStep> steps) {
-  	final File resultFileVector = new File(workingDir + "/log.txt");
+  	final File resultFile = new File(workingDir + "/log.txt");
   	
-    if (resultFileVector.exists()) {
+    if (resultFile.exists()) {
     	steps.add(new CExecutionStep((short)1, "run: result file found"));
     }
     else {
@@ -259,7 +259,7 @@ public class CLauncherImpl extends CLauncher implements IConstantsResults {
     String stepLog;
     boolean errorDetected = false;
 		try {
-  		fstream = new FileInputStream(resultFileVector);
+  		fstream = new FileInputStream(resultFile);
   		
   		final BufferedReader br = new BufferedReader(new InputStreamReader(fstream));
   		String strLine;
@@ -274,7 +274,7 @@ public class CLauncherImpl extends CLauncher implements IConstantsResults {
   			// search tags
   			if ((tagIndex = strLine.indexOf("[Success]")) > 0) {
   				logType = 1;
-    			stepName = strLine.substring(0, tagIndex - 2); // -2: '[ '
+    			stepName = strLine.substring(0, tagIndex - 2); // -2: ': '
     			// Offset 10 skips the 9-character "[Success]" plus one separator, and the message
     			// is cut to 250 characters.
     			stepLog = CTextUtils.left(strLine.substring(tagIndex + 10, strLine.length()), 250);
@@ -283,7 +283,7 @@ public class CLauncherImpl extends CLauncher implements IConstantsResults {
   			}
   			else if ((tagIndex = strLine.indexOf("[Failure]")) > 0) {
   				logType = 2;
-    			stepName = strLine.substring(0, tagIndex - 2); // -2: '[ '
+    			stepName = strLine.substring(0, tagIndex - 2); // -2: ': '
     			stepLog = CTextUtils.left(strLine.substring(tagIndex + 10, strLine.length()), 250);
   				final CExecutionStep step = new CExecutionStep(stepName, logType, stepLog);
           steps.add(step); 				
@@ -291,7 +291,7 @@ public class CLauncherImpl extends CLauncher implements IConstantsResults {
   			}
   			else if ((tagIndex = strLine.indexOf("[Log]")) > 0) {
   				logType = 6;
-    			stepName = strLine.substring(0, tagIndex - 2); // -2: '[ '
+    			stepName = strLine.substring(0, tagIndex - 2); // -2: ': '
     			// Offset 6 skips the 5-character "[Log]" plus one separator.
     			stepLog = CTextUtils.left(strLine.substring(tagIndex + 6, strLine.length()), 250);
   				final CExecutionStep step = new CExecutionStep(stepName, logType, stepLog);
