@@ -80,4 +80,17 @@ class CClientDownloaderMailTest {
 		assertEquals(1, download("...latest..."));
 		assertTrue(received("[qa@localhost, lead@localhost]").contains("2 consecutive builds have failed recently:<br> 42 41"));
 	}
+
+	@Test
+	void latestReleaseAlreadyHereMailsNothingAndOneThatFailsToCopyMailsTheFailure() throws Exception {
+		Files.createDirectories(dir.resolve("share/42/win32"));
+		Files.writeString(dir.resolve("share/42/win32/build.log"), "done");
+		Files.writeString(dir.resolve("installers/setup_.42.sh"), "installer");
+		assertEquals(1, download("...latest..."));
+		assertEquals(0, smtp.getReceivedMessages().length);
+
+		Files.delete(dir.resolve("installers/setup_.42.sh"));
+		assertEquals(2, download("...latest..."));
+		assertTrue(received("[qa@localhost, lead@localhost]").contains("1 consecutive builds have failed recently:<br> 42"));
+	}
 }
