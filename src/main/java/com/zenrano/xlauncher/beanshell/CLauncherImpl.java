@@ -275,16 +275,16 @@ public class CLauncherImpl extends CLauncher implements IConstantsResults {
   			if ((tagIndex = strLine.indexOf("[Success]")) > 0) {
   				logType = 1;
     			stepName = strLine.substring(0, tagIndex - 2); // -2: ': '
-    			// Offset 10 skips the 9-character "[Success]" plus one separator, and the message
-    			// is cut to 250 characters.
-    			stepLog = CTextUtils.left(strLine.substring(tagIndex + 10, strLine.length()), 250);
+    			// Offset 10 skips the 9-character "[Success]" plus one separator, up to the line's end,
+    			// and the message is cut to 250 characters.
+    			stepLog = CTextUtils.left(strLine.substring(Math.min(tagIndex + 10, strLine.length()), strLine.length()), 250);
   				final CExecutionStep step = new CExecutionStep(stepName, logType, stepLog);
           steps.add(step); 				
   			}
   			else if ((tagIndex = strLine.indexOf("[Failure]")) > 0) {
   				logType = 2;
     			stepName = strLine.substring(0, tagIndex - 2); // -2: ': '
-    			stepLog = CTextUtils.left(strLine.substring(tagIndex + 10, strLine.length()), 250);
+    			stepLog = CTextUtils.left(strLine.substring(Math.min(tagIndex + 10, strLine.length()), strLine.length()), 250);
   				final CExecutionStep step = new CExecutionStep(stepName, logType, stepLog);
           steps.add(step); 				
           errorDetected = true;
@@ -292,8 +292,8 @@ public class CLauncherImpl extends CLauncher implements IConstantsResults {
   			else if ((tagIndex = strLine.indexOf("[Log]")) > 0) {
   				logType = 6;
     			stepName = strLine.substring(0, tagIndex - 2); // -2: ': '
-    			// Offset 6 skips the 5-character "[Log]" plus one separator.
-    			stepLog = CTextUtils.left(strLine.substring(tagIndex + 6, strLine.length()), 250);
+    			// Offset 6 skips the 5-character "[Log]" plus one separator, up to the line's end.
+    			stepLog = CTextUtils.left(strLine.substring(Math.min(tagIndex + 6, strLine.length()), strLine.length()), 250);
   				final CExecutionStep step = new CExecutionStep(stepName, logType, stepLog);
           steps.add(step); 				
   			}
@@ -310,6 +310,16 @@ public class CLauncherImpl extends CLauncher implements IConstantsResults {
   		traceln((short)1, "exception whle parsing the result file: " + e);
   		steps.add(new CExecutionStep((short)2, "Exception whle parsing the result file: " + e));
   		errorDetected = true;
+		}
+		finally {
+			// Also closed after a parse error, so log.txt can be deleted before the next run.
+			try {
+				if (fstream != null) {
+					fstream.close();
+				}
+			}
+			catch (final Exception e) {
+			}
 		}
   	
 		if (errorDetected) {

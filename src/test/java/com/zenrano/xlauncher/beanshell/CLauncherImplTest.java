@@ -108,6 +108,9 @@ class CLauncherImplTest {
 				+ "w.println(\"note: [Log] done\");\n"
 				+ "w.close();\n"
 				+ "new java.io.File(\"test_completed.txt\").createNewFile();\n");
+		Files.writeString(tests.resolve("pass.bsh"), "w = new java.io.PrintWriter(\"log.txt\");\n"
+				+ "w.println(\"ready: [Success]\");\nw.println(\"note: [Log]\");\nw.close();\n"
+				+ "new java.io.File(\"test_completed.txt\").createNewFile();\n");
 		Files.writeString(tests.resolve("nolog.bsh"), "new java.io.File(\"test_completed.txt\").createNewFile();\n");
 		final File image = Files.writeString(tests.resolve("screen.jpg"), "jpg").toFile();
 
@@ -120,6 +123,10 @@ class CLauncherImplTest {
 		assertEquals("logout 2 button missing", steps.get(2).getName() + " " + steps.get(2).getType() + " " + steps.get(2).getLog());
 		assertEquals("note 6 done", steps.get(3).getName() + " " + steps.get(3).getType() + " " + steps.get(3).getLog());
 		assertEquals("[" + image + "]", launcher.getAttachments().toString());
+
+		status = launcher.run(1, "web", "pass", 1, 4, "", new Vector<>(), "");
+		assertEquals(1, status.getResult());
+		assertEquals("[run: result file found, , ]", logs(status).toString());
 
 		status = launcher.run(1, "web", "nolog", 1, 4, "", new Vector<>(), "");
 		assertEquals(2, status.getResult());
